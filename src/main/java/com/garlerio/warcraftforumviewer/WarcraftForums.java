@@ -863,6 +863,7 @@ public class WarcraftForums
                 if (sectionCharacterInfo != null)
                 {
                     post.m_sAuthor = fromHtml(getHtmlInnerText(sectionCharacterInfo.m_sText));
+                    post.m_sBalanceSheetURL = addBaseURL(getHtmlAttribute(sectionCharacterInfo.m_sText, "href"), null);
                 }
                 // Character info is taken only from elements with this exact class value.
                 sectionCharacterDesc = getHtmlSection(sectionRow.m_sText, "class=\"wow-class-7\"", 0);
