@@ -292,11 +292,10 @@ public class Inet
 				cbData = new byte[8192];
 				InputStream input = connection.getInputStream();
 				int iRead;
-				int iContentLength = connection.getContentLength();
 
 				iRead = input.read(cbData, 0, 8192);
 
-				while (iRead >= 0 || (iContentLength > 0 && iRead < iContentLength))
+				while (iRead >= 0)
 				{
 					byteStream.write(cbData, 0, iRead);
 					iLen += iRead;

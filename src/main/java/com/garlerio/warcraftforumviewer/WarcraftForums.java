@@ -600,7 +600,7 @@ public class WarcraftForums
 
                 // Check if the tag self closes itself
                 if (iPosEndTag >= 0 && sText.charAt(iPosEndTag - 1) == '/')
-                    iPosEnd = iPosStart;
+                    iPosEnd = iPosEndTag;
                 else
                     iTagMatches = 1; // Not self closing, find the close tag
 

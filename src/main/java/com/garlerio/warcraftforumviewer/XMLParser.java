@@ -193,6 +193,7 @@ public class XMLParser {
 		XMLData				cData = null;
 
 		try {
+			spf.setNamespaceAware(true);
 			sp = spf.newSAXParser();
 			xr = sp.getXMLReader();
 			try {
