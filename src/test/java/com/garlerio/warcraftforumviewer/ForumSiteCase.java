@@ -36,6 +36,8 @@ public abstract class ForumSiteCase {
 	@AfterClass
 	public static void stopSite() {
 		s_cSite.stop();
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
 	}
 
 	/** Starts the app from its launcher entry and lets the first download finish. */
@@ -56,6 +58,11 @@ public abstract class ForumSiteCase {
 		lv.performItemClick(null, iPosition, lv.getItemIdAtPosition(iPosition));
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+	}
+
+	/** Chooses an item of the activity's options menu as a user does. */
+	protected static void choose(Activity activity, int iItemID) {
+		shadowOf(activity).getOptionsMenu().performIdentifierAction(iItemID, 0);
 	}
 
 	/** Idles the main looper until the activity's download threads have ended, 30 seconds at most. */

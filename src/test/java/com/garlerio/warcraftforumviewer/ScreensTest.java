@@ -30,10 +30,6 @@ public class ScreensTest extends ForumSiteCase {
 		return shadowOf(view.getBackground()).getCreatedFromResId();
 	}
 
-	static void choose(Activity activity, int iItemID) {
-		shadowOf(activity).getOptionsMenu().performIdentifierAction(iItemID, 0);
-	}
-
 	static String browsed(Activity activity) {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
