@@ -36,6 +36,19 @@ public class ScreensTest extends ForumSiteCase {
 		return intent.getDataString();
 	}
 
+	/** Scrolling to the end loads page 2; Refresh at the top loads page 1 again; Launch browser opens the URL. */
+	static void pagesRefreshesAndBrowses(Activity activity, ListView lv, String sURL) throws Exception {
+		lv.setSelection(19);
+		waitForDownloads((WarcraftBaseActivity)activity);
+		assertEquals(23, lv.getCount());
+		lv.setSelection(0);
+		choose(activity, R.id.item_menu_refresh);
+		waitForDownloads((WarcraftBaseActivity)activity);
+		assertEquals(20, lv.getCount());
+		choose(activity, R.id.item_menu_launchbrowser);
+		assertEquals(sURL, browsed(activity));
+	}
+
 	@Test
 	public void startShowsReleaseNotesOnceAndTheForumList() throws Exception {
 		ActivityForumList activity = launch();
@@ -91,16 +104,7 @@ public class ScreensTest extends ForumSiteCase {
 		assertEquals(R.drawable.entry_sticky, background(row));
 		assertEquals(R.drawable.entry_sticky, background(row(threads, R.id.ListViewThreads, 1)));
 		assertEquals(R.drawable.entry_light, background(row(threads, R.id.ListViewThreads, 2)));
-
-		lv.setSelection(19);
-		waitForDownloads((WarcraftBaseActivity)threads);
-		assertEquals(23, lv.getCount());
-		lv.setSelection(0);
-		choose(threads, R.id.item_menu_refresh);
-		waitForDownloads((WarcraftBaseActivity)threads);
-		assertEquals(20, lv.getCount());
-		choose(threads, R.id.item_menu_launchbrowser);
-		assertEquals("http://us.battle.net/wow/en/forum/1/", browsed(threads));
+		pagesRefreshesAndBrowses(threads, lv, "http://us.battle.net/wow/en/forum/1/");
 	}
 
 	@Test
@@ -119,16 +123,7 @@ public class ScreensTest extends ForumSiteCase {
 		assertEquals("Post number 1 about the best leveling route.", text(row, R.id.TextViewDetails));
 		assertEquals(R.drawable.entry_light, background(row));
 		assertEquals(R.drawable.entry_dark, background(row(posts, R.id.ListViewPosts, 1)));
-
-		lv.setSelection(19);
-		waitForDownloads((WarcraftBaseActivity)posts);
-		assertEquals(23, lv.getCount());
-		lv.setSelection(0);
-		choose(posts, R.id.item_menu_refresh);
-		waitForDownloads((WarcraftBaseActivity)posts);
-		assertEquals(20, lv.getCount());
-		choose(posts, R.id.item_menu_launchbrowser);
-		assertEquals("http://us.battle.net/wow/en/forum/topic/102", browsed(posts));
+		pagesRefreshesAndBrowses(posts, lv, "http://us.battle.net/wow/en/forum/topic/102");
 	}
 
 	@Test
