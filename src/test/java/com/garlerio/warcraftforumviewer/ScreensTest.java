@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -152,7 +153,7 @@ public class ScreensTest extends ForumSiteCase {
 		long lForumID = threads.m_lForumID;
 		ListView lv = (ListView)threads.findViewById(R.id.ListViewThreads);
 		lv.setSelection(19);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(cWriting.await(10, TimeUnit.SECONDS));
 		threads.m_cProgressDialog.cancel();
 		waitForDownloads(threads);
