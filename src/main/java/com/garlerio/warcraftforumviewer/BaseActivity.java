@@ -238,6 +238,9 @@ public class BaseActivity extends Activity {
             case DIALOG_GENERIC_LIST:
                 // Created once per activity for this id; later showings reuse this dialog and only
                 // onPrepareDialog refreshes its contents from the fields.
+                // A restored activity has no options to show, so none is created.
+                if (m_oGenericDialogOptions == null)
+                    break;
                 dlg = new DialogGenericList(this, m_oGenericDialogOptions, m_bGenericDialogMultiChoice);
                 dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
@@ -255,6 +258,9 @@ public class BaseActivity extends Activity {
                 // The prompt is supplied by the caller through showGenericPrompt, so this field
                 // must be set before showDialog is called for this id.
                 dlg = m_cGenericPromptDialog;
+                // A restored activity has no prompt to show, so none is created.
+                if (m_cGenericPromptDialog == null)
+                    break;
                 m_cGenericPromptDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {

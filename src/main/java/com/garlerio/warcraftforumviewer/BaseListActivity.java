@@ -57,6 +57,14 @@ public class BaseListActivity extends ListActivity {
         initialize();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The storage opened by initialize() is closed with the activity.
+        if (m_cDatabase != null)
+            m_cDatabase.close();
+    }
+
     // Replaces the placeholders %1, %2, ... in sMain with the given parameters in order
     protected String buildString(String sMain, ArrayList<String> params) {
         int iCount = params.size();
@@ -139,6 +147,9 @@ public class BaseListActivity extends ListActivity {
             case DIALOG_GENERIC_LIST:
                 // Built once for this id; each later showing reuses the instance and
                 // onPrepareDialog reloads it from the fields.
+                // A restored activity has no options to show, so none is created.
+                if (m_oGenericDialogOptions == null)
+                    break;
                 dlg = new DialogGenericList(this, m_oGenericDialogOptions, m_bGenericDialogMultiChoice);
                 dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
@@ -154,6 +165,9 @@ public class BaseListActivity extends ListActivity {
             case DIALOG_GENERIC_PROMPT:
                 // Must already be set by showGenericPrompt before this id is shown.
                 dlg = m_cGenericPromptDialog;
+                // A restored activity has no prompt to show, so none is created.
+                if (m_cGenericPromptDialog == null)
+                    break;
                 m_cGenericPromptDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {

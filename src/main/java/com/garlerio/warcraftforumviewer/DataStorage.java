@@ -45,10 +45,10 @@ public class DataStorage
     /// A list of create table commands.
     /// It will be used by the database upgrade and / or creation
     /// methods.
-    protected static String[] CREATE_TABLES = null;
+    protected String[] CREATE_TABLES = null;
     
     /// Used to drop all tables during database rebuild.
-    protected static String[] TABLES = null;
+    protected String[] TABLES = null;
     
     /// The database helper class that will handle the database upgrade 
     /// and table creation.
@@ -71,8 +71,7 @@ public class DataStorage
 	{
 	    m_cContext = cContext;
 	 
-	    // These arrays are static, so every construction overwrites them for all instances. The
-	    // helper and recreateDatabase() read whichever set was written last.
+	    // Each instance keeps its own arrays; its helper and recreateDatabase() read them.
 	    CREATE_TABLES = getCreateTables();
 	    TABLES = getTableNames();
 	    
@@ -182,7 +181,7 @@ public class DataStorage
             if (m_cDBHelper.m_bCreatedDatabase)
                 addDefaultTableData();
             
-            bResult = true;
+            bResult = m_cDB != null;
         }
         catch (SQLException e)
         {
@@ -245,6 +244,7 @@ public class DataStorage
         catch (Exception e)
         {
             Log.log(TAG, "recreateDatabase()", e);
+            bResult = false;
         }
         return bResult;
     }
@@ -491,8 +491,7 @@ public class DataStorage
         
         try
         {
-            // An ID of 0 means "new record". insert() returns -1 on failure, and that value is
-            // then returned to the caller.
+            // An ID of 0 means "new record". A failed insert or update returns -1 to the caller.
             if (lID != 0)
             {
                 String sWhere = sIDField + "=?";
@@ -507,6 +506,7 @@ public class DataStorage
         catch (Exception e)
         {
             Log.log(TAG, "updateRecord(" + sTable + ")", e);
+            lID = -1;
         }
         return lID;
     }

@@ -14,7 +14,7 @@ public class Inet
 {
 	public final static String TAG = "Inet";
 
-	public final static String CONTENT_TYPE_URLENCODED = "application/x-www-form-urlencoded,test/html,application/xhtml+xml,image/webp,*/*";
+	public final static String CONTENT_TYPE_URLENCODED = "application/x-www-form-urlencoded";
 	public final static String CONTENT_TYPE_ATOM = "application/atom+xml";
 
 	public static String DEFAULT_CONTENT_TYPE = CONTENT_TYPE_URLENCODED;

@@ -39,7 +39,7 @@ public class SocketHelper
 			Socket socket = new Socket();
 
 			// Only the connect waits at most 2000 ms. Reading waits for the server to close,
-			// because the whole stream is read to EOF.
+			// which the request asks for, because the whole stream is read to EOF.
 			socket.connect(socketAddress, 2000); // 2000 ms = 2 seconds connection timeout
 
 			OutputStream output = socket.getOutputStream();
@@ -48,6 +48,7 @@ public class SocketHelper
 			sHeader = "GET " + url.toString() + " HTTP/1.1\r\n";
 			sHeader += "Accept: text/html, application/xhtml+xml, */*\r\n";
 			sHeader += "Host: " + sPath + "\r\n";
+			sHeader += "Connection: close\r\n";
 
 			output.write((sHeader + "\r\n").getBytes());
 			output.flush();

@@ -27,14 +27,19 @@ public class Utility
 			{
 				fileReader = new FileReader(file);
 
-				// The char buffer is sized from the byte length, and only one read() is made.
-				// Multibyte text leaves trailing NUL chars. A missing file gives null.
+				// The char buffer is sized from the byte length, which multibyte text does not
+				// fill; only the chars read are kept. A missing file gives null.
 				int iSize = (int) file.length();
 				char[] cbData = new char[iSize];
+				int iRead = 0;
+				int iTotal = 0;
 
-				fileReader.read(cbData, 0, iSize);
+				while (iTotal < iSize && (iRead = fileReader.read(cbData, iTotal, iSize - iTotal)) > 0)
+				{
+					iTotal += iRead;
+				}
 
-				sData = new String(cbData);
+				sData = new String(cbData, 0, iTotal);
 			}
 		}
 		catch (Exception e)
@@ -167,6 +172,7 @@ public class Utility
 					iRead = stream.read(cbBuffer);
 				}
 
+				stream.close();
 				cbData = byteStream.toByteArray();
 			}
 		}
@@ -179,8 +185,7 @@ public class Utility
 	}
 
 	/**
-	 * If reading fails partway, the raw 8192-byte scratch buffer is returned, not the bytes read
-	 * so far.
+	 * If reading fails partway, the bytes read so far are returned.
 	 */
 	public static byte[] InputStreamToBytes(InputStream input)
 	{
@@ -207,6 +212,7 @@ public class Utility
 		catch (Exception e)
 		{
 			Log.log(TAG, "InputStreamToString()", e);
+			cbData = byteStream.toByteArray();
 		}
 
 		if (byteStream != null)

@@ -15,7 +15,7 @@ public class WarcraftBaseActivity extends BaseActivity
 	protected Thread				m_cThreadDownloadForums		= null;
 	protected Thread				m_cThreadDownloadThreads	= null;
 	protected Thread				m_cThreadDownloadPosts		= null;
-	protected boolean				m_bAbortDownload			= false;
+	protected volatile boolean		m_bAbortDownload			= false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -174,8 +174,8 @@ public class WarcraftBaseActivity extends BaseActivity
 									abortDownload();
 							try
 							{
-									// Gives the worker up to 3 seconds to notice the abort flag
-									// before it is stopped forcibly.
+									// Gives the worker up to 3 seconds to notice the abort flag;
+									// after that it is interrupted and left to end on its own.
 									m_cThreadDownloadForums.join(3000);
 							}
 							catch (InterruptedException e)
@@ -184,7 +184,7 @@ public class WarcraftBaseActivity extends BaseActivity
 							}
 							if (m_cThreadDownloadForums != null)
 							{
-									m_cThreadDownloadForums.stop();
+									m_cThreadDownloadForums.interrupt();
 									m_cThreadDownloadForums = null;
 							}
 							}
@@ -260,7 +260,7 @@ public class WarcraftBaseActivity extends BaseActivity
 							}
 							if (m_cThreadDownloadThreads != null)
 							{
-									m_cThreadDownloadThreads.stop();
+									m_cThreadDownloadThreads.interrupt();
 									m_cThreadDownloadThreads = null;
 							}
 							}
@@ -326,7 +326,7 @@ public class WarcraftBaseActivity extends BaseActivity
 							}
 							if (m_cThreadDownloadPosts != null)
 							{
-									m_cThreadDownloadPosts.stop();
+									m_cThreadDownloadPosts.interrupt();
 									m_cThreadDownloadPosts = null;
 							}
 							}

@@ -289,17 +289,18 @@ public class WarcraftDataStorage extends DataStorage {
 	
 	/**
 	 * A forum counts as known if any stored row has the same name (case-insensitive) or, failing
-	 * that, the same url. A null or empty name skips the first lookup.
+	 * that, the same url. A null or empty name or url skips its lookup.
 	 */
 	public boolean isForum(WarcraftForum cForum) {
 		boolean 					bResult = false;
-		ArrayList<WarcraftForum>	arrayForums;
+		ArrayList<WarcraftForum>	arrayForums = null;
 		
 		if (cForum != null) {
-			// With a null or empty name, findForums(name, null) has no filter and returns every
-			// forum, so any stored forum makes this true.
-			arrayForums = findForums(cForum.m_sName, null);
-			if (arrayForums == null || arrayForums.size() == 0) {
+			// findForums with no filter returns every forum, so an empty name or url is not looked
+			// up.
+			if (cForum.m_sName != null && cForum.m_sName.length() > 0)
+				arrayForums = findForums(cForum.m_sName, null);
+			if ((arrayForums == null || arrayForums.size() == 0) && cForum.m_sURL != null && cForum.m_sURL.length() > 0) {
 				arrayForums = findForums(null, cForum.m_sURL);
 			}
 			

@@ -153,7 +153,7 @@ public class WarcraftForums
                     forum = new WarcraftForum();
 
                     // Determine if this link is in a new parent forum section
-                    if (sectionForumLink.m_iPos > iNextParentPos && iNextParentPos > -1)
+                    while (sectionForumLink.m_iPos > iNextParentPos && iNextParentPos > -1)
                     {
                         iOnParent++;
                         parent = arraySections.get(iOnParent);
@@ -186,7 +186,7 @@ public class WarcraftForums
                     forum.m_sURL = getHtmlAttribute(sectionForumLink.m_sText, "href");
                     if (!forum.m_sURL.toLowerCase().startsWith("http"))
                         forum.m_sURL = sBaseURL + forum.m_sURL;
-                    forum.m_sURL.trim();
+                    forum.m_sURL = forum.m_sURL.trim();
 
                     arrayForums.add(forum);
 
@@ -287,7 +287,7 @@ public class WarcraftForums
             for (int i = 0; i < iCount; i++)
             {
                 iPosFind = sData.indexOf(arrayFind.get(i), iStartingPos);
-                if (iPos == -1 || iPosFind < iPos)
+                if (iPosFind >= 0 && (iPos == -1 || iPosFind < iPos))
                     iPos = iPosFind;
             }
         }
@@ -313,16 +313,17 @@ public class WarcraftForums
         String sForumHtml = Inet.getUrl(sPageURL);
         Log.d(TAG, "getThreads(" + sForumURL + ") downloading END");
 
-        return getThreadsFromData(sForumHtml);
+        return getThreadsFromData(sForumURL, sForumHtml);
     }
 
     /**
      * Get list of WarcraftThread objects from the supplied data.
      * 
+     * @param sBaseURL The forum's URL, which relative thread links are joined to.
      * @param sForumHtml The HTML formatted thread list used to extract the thread entries.
      * @return ArrayList of WarcraftThread objects. Null if unsuccessful.
      */
-    public ArrayList<WarcraftThread> getThreadsFromData(String sForumHtml)
+    public ArrayList<WarcraftThread> getThreadsFromData(String sBaseURL, String sForumHtml)
     {
         WarcraftThread thread = null;
         ArrayList<WarcraftThread> arrayThreads = new ArrayList<WarcraftThread>();
@@ -340,7 +341,6 @@ public class WarcraftForums
         HtmlSection sectionPageRef = null;
 
         int iPos = 0;
-        String sBaseURL = null;
         int iPosFind = 0;
         int iPage = 0;
         int iMaxPage = 0;
@@ -375,8 +375,8 @@ public class WarcraftForums
                     if (sectionURL != null)
                     {
                         thread.m_sURL = fromHtml(getHtmlAttribute(sectionURL.m_sText, "href"));
-                        // sBaseURL is null here, so only absolute URLs or URLs starting with "/"
-                        // are resolved against URL_FORUM_ROOT.
+                        // URLs starting with "/" are resolved against URL_FORUM_ROOT, other
+                        // relative ones against the forum's URL.
                         thread.m_sURL = addBaseURL(thread.m_sURL, sBaseURL);
 
                         // Parse the threads title from the title section
@@ -410,10 +410,9 @@ public class WarcraftForums
                     if (sText.indexOf("<span") == 0)
                         sText = getHtmlInnerText(sText);
                     iPosFind = sText.indexOf("<img");
-                    // Cutting at one character before "<img" also drops the character just before
-                    // the image tag.
+                    // The name is cut at "<img"; trim then drops the space before the image tag.
                     if (iPosFind >= 0)
-                        sText = sText.substring(0, iPosFind - 1);
+                        sText = sText.substring(0, iPosFind);
                     thread.m_sAuthor = fromHtml(sText.trim());
                 }
 
@@ -425,8 +424,9 @@ public class WarcraftForums
                     iPosFind = sText.indexOf("<");
                     if (iPosFind >= 0)
                         sText = sText.substring(0, iPosFind).trim();
-                    // Empty counts leave the default of 0. Non-numeric text such as "1,234" makes
-                    // parseInt throw, and the exception is not caught in this method.
+                    // Separators such as the one in "1,234" are dropped. Empty counts leave the
+                    // default of 0.
+                    sText = sText.replaceAll("\\D", "");
                     if (sText != null && sText.length() > 0)
                         thread.m_iReplies = Integer.parseInt(sText);
                 }
@@ -439,6 +439,7 @@ public class WarcraftForums
                     iPosFind = sText.indexOf("<");
                     if (iPosFind >= 0)
                         sText = sText.substring(0, iPosFind).trim();
+                    sText = sText.replaceAll("\\D", "");
                     if (sText != null && sText.length() > 0)
                         thread.m_iViews = Integer.parseInt(sText);
                 }
@@ -865,8 +866,8 @@ public class WarcraftForums
                     post.m_sAuthor = fromHtml(getHtmlInnerText(sectionCharacterInfo.m_sText));
                     post.m_sBalanceSheetURL = addBaseURL(getHtmlAttribute(sectionCharacterInfo.m_sText, "href"), null);
                 }
-                // Character info is taken only from elements with this exact class value.
-                sectionCharacterDesc = getHtmlSection(sectionRow.m_sText, "class=\"wow-class-7\"", 0);
+                // Character info is taken from the element whose class names the character's class.
+                sectionCharacterDesc = getHtmlSection(sectionRow.m_sText, "class=\"wow-class-", 0);
                 if (sectionCharacterDesc != null)
                 {
                     sText = getHtmlInnerText(sectionCharacterDesc.m_sText);

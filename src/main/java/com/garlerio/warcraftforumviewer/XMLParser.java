@@ -1,7 +1,7 @@
 package com.garlerio.warcraftforumviewer;
 
-import java.io.InputStream;
-import java.io.StringBufferInputStream;
+import java.io.Reader;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -207,9 +207,8 @@ public class XMLParser {
 			}
 			cHandler = new XMLHandler();
 			
-			// StringBufferInputStream keeps only the low byte of each char, so characters above
-			// 0xFF do not survive into the parser.
-			InputStream is = new StringBufferInputStream(sXML);
+			// The text is read as chars, so characters above 0xFF reach the parser unchanged.
+			Reader is = new StringReader(sXML);
 			InputSource src = new InputSource(is);
 			
 			xr.setContentHandler(cHandler);

@@ -89,5 +89,6 @@ public class InetTest {
 		String sRequest = cServer.m_arrayRequests.get(1);
 		assertTrue(sRequest, sRequest.startsWith("GET " + cServer.url("/moved") + " HTTP/1.1\r\n"));
 		assertTrue(sRequest, sRequest.contains("\r\nHost: localhost\r\n"));
+		assertTrue(sRequest, sRequest.contains("\r\nConnection: close\r\n"));
 	}
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -120,6 +121,19 @@ public class ScreenHelpersTest {
 		assertSame(dlgNext, ShadowDialog.getLatestDialog());
 		assertEquals(View.GONE, dlgNext.findViewById(R.id.CheckBoxAlways).getVisibility());
 		assertEquals(View.GONE, dlgNext.findViewById(R.id.ButtonPositive).getVisibility());
+	}
+
+	@Test
+	public void aRestartWhileAGenericDialogShowsKeepsTheScreen() {
+		// Android's saved state for managed dialogs, restored by a new activity that has no options or prompt
+		Bundle cDialogs = new Bundle();
+		cDialogs.putIntArray("android:savedDialogIds", new int[] { BaseActivity.DIALOG_GENERIC_LIST, BaseActivity.DIALOG_GENERIC_PROMPT });
+		cDialogs.putBundle("android:dialog_" + BaseActivity.DIALOG_GENERIC_LIST, new Bundle());
+		cDialogs.putBundle("android:dialog_" + BaseActivity.DIALOG_GENERIC_PROMPT, new Bundle());
+		Bundle cState = new Bundle();
+		cState.putBundle("android:savedDialogs", cDialogs);
+		assertFalse(Robolectric.buildActivity(BaseActivity.class).setup(cState).get().isFinishing());
+		assertFalse(Robolectric.buildActivity(ListScreen.class).setup(cState).get().isFinishing());
 	}
 
 	@Test

@@ -46,6 +46,24 @@ public class StorageTest {
 	}
 
 	@Test
+	public void eachStorageCreatesItsOwnTablesAndAFailedOpenSaysSo() {
+		WarcraftDataStorage cStorage = new WarcraftDataStorage(RuntimeEnvironment.getApplication());
+		DataStorage cOther = new DataStorage(RuntimeEnvironment.getApplication()) {
+			protected String getStoragePath() {
+				return "/dev/null/none";
+			}
+
+			protected String getDatabaseFileName() {
+				return "other.db";
+			}
+		};
+		assertTrue(cStorage.open());
+		cStorage.addForum(new WarcraftForum());
+		assertEquals(1, cStorage.getForums().getCount());
+		assertFalse(cOther.open());
+	}
+
+	@Test
 	public void settings() {
 		WarcraftDataStorage cStorage = open();
 		assertEquals("none", cStorage.getSettingString("name", "none"));

@@ -19,7 +19,7 @@ public class UtilitiesTest {
 
 	@Test
 	public void xmlParserBuildsTheTreeWithNamespacedNames() {
-		XMLParser.XMLData cRoot = XMLParser.parse("<a:feed xmlns:a=\"urn:a\"><a:entry Id=\"7\"> one <b/>two </a:entry><title>T</title></a:feed>");
+		XMLParser.XMLData cRoot = XMLParser.parse("<a:feed xmlns:a=\"urn:a\"><a:entry Id=\"7\"> one <b/>two </a:entry><title>T\u0416</title></a:feed>");
 		assertEquals("a:feed", cRoot.m_sName);
 		assertEquals(2, cRoot.m_cChildren.size());
 		XMLParser.XMLData cEntry = cRoot.m_cChildren.get(0);
@@ -27,7 +27,7 @@ public class UtilitiesTest {
 		assertEquals("7", cEntry.getAttribute("id"));
 		assertEquals("one\ntwo", cEntry.m_sData);
 		assertEquals("b", cEntry.m_cChildren.get(0).m_sName);
-		assertEquals("T", cRoot.m_cChildren.get(1).m_sData);
+		assertEquals("T\u0416", cRoot.m_cChildren.get(1).m_sData);
 	}
 
 	@Test

@@ -39,14 +39,14 @@ public class WarcraftForumsTest {
 
 	@Test
 	public void threadRows() {
-		ArrayList<WarcraftThread> arrayThreads = m_cForums.getThreadsFromData("<table>"
+		ArrayList<WarcraftThread> arrayThreads = m_cForums.getThreadsFromData(BASE + "1/", "<table>"
 				+ "<tr id=\"postRow1\"><td class=\"title-cell\"><a class=\"topic-title\" href=\"/wow/en/forum/topic/1\"><span itemprop=\"headline\">Rules &amp; more</span></a>"
 				+ "<div class=\"topic-detail\">\"Read this\"</div><span class=\"status-text\">Sticky</span></td>"
-				+ "<td class=\"author-name\"><span>Moderator</span></td><td class=\"reply-cell\">45</td><td class=\"view-cell\">900</td></tr>"
+				+ "<td class=\"author-name\"><span>Moderator</span></td><td class=\"reply-cell\">45</td><td class=\"view-cell\">1,900</td></tr>"
 				+ "<tr id=\"postRow2\"><td class=\"title-cell\"><a class=\"topic-title\" href=\"http://eu.battle.net/t/2\"><span itemprop=\"headline\">News</span></a>"
 				+ "<span class=\"status-text\">Featured</span><ul class=\"ui-pagination\"><li><a href=\"/t/2?page=7\">7</a></li><li><a href=\"/t/2?page=2\">2</a></li></ul></td>"
 				+ "<td class=\"author-name\">Staff <img src=\"x\"/></td><td class=\"reply-cell\">3</td></tr>"
-				+ "<tr id=\"postRow3\"><td class=\"title-cell\"><a class=\"topic-title\" href=\"/t/3\"><span itemprop=\"headline\">Plain</span></a></td>"
+				+ "<tr id=\"postRow3\"><td class=\"title-cell\"><a class=\"topic-title\" href=\"../topic/3\"><span itemprop=\"headline\">Plain</span></a></td>"
 				+ "<td class=\"reply-cell\">5</td></tr></table>");
 		assertEquals(3, arrayThreads.size());
 		WarcraftThread cThread = arrayThreads.get(0);
@@ -56,7 +56,7 @@ public class WarcraftForumsTest {
 		assertEquals("Moderator", cThread.m_sAuthor);
 		assertTrue(cThread.m_bSticky);
 		assertEquals(45, cThread.m_iReplies);
-		assertEquals(900, cThread.m_iViews);
+		assertEquals(1900, cThread.m_iViews);
 		assertEquals(2, cThread.m_iMaxPages);
 		cThread = arrayThreads.get(1);
 		assertTrue(cThread.m_bSticky);
@@ -65,8 +65,9 @@ public class WarcraftForumsTest {
 		assertEquals(7, cThread.m_iMaxPages);
 		cThread = arrayThreads.get(2);
 		assertFalse(cThread.m_bSticky);
+		assertEquals(BASE + "1/../topic/3", cThread.m_sURL);
 		assertEquals(1, cThread.m_iMaxPages);
-		assertNull(m_cForums.getThreadsFromData("<table></table>"));
+		assertNull(m_cForums.getThreadsFromData(BASE, "<table></table>"));
 	}
 
 	@Test
@@ -87,7 +88,7 @@ public class WarcraftForumsTest {
 		assertEquals("01/02/2014", cPost.m_sPostDate);
 		assertEquals("Hello <b>there</b>", cPost.m_sDetails);
 		cPost = arrayPosts.get(1);
-		assertNull(cPost.m_sCharacterInfo);
+		assertEquals("90 Gnome Mage", cPost.m_sCharacterInfo);
 		assertEquals(13, cPost.m_iPostNumber);
 		assertEquals("http://eu.battle.net/c/", cPost.m_sBalanceSheetURL);
 		assertNull(m_cForums.getPostsFromData("<div></div>"));
