@@ -266,7 +266,7 @@ public class ActivityPostList extends WarcraftBaseActivity {
     protected void onViewProfile(long lPostID) {
     	WarcraftForums.WarcraftPost cPost = m_cDatabase.getPost(lPostID);
     	if (cPost != null) {
-    		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(cPost.m_sBalanceSheetURL));
+    		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(cPost.m_sProfileURL));
             startActivity(intent);
     	}
     }

@@ -104,7 +104,7 @@ public class WarcraftDataStorage extends DataStorage {
 		public static final String FIELD_CHARACTERINFO		= "characterinfo";
 		public static final String FIELD_SERVER				= "server";
 		public static final String FIELD_POSTNUMBER			= "postnumber";
-		public static final String FIELD_BALANCESHEETURL	= "balancesheeturl";
+		public static final String FIELD_PROFILEURL			= "balancesheeturl";
 		
 		public static final Uri CONTENT_URI 				= Uri.parse("com.garlerio.warcraftforumviewer/post");
 		
@@ -112,7 +112,7 @@ public class WarcraftDataStorage extends DataStorage {
 		 * Positions here back the POST.COLUMN_ALL_* indexes read in getPost(Cursor); keep both in
 		 * step.
 		 */
-		public static final String[] FIELDS					= { FIELD_ID, FIELD_DETAILS, FIELD_AUTHOR, FIELD_POSTDATE, FIELD_THREAD, FIELD_CHARACTERINFO, FIELD_SERVER, FIELD_POSTNUMBER, FIELD_BALANCESHEETURL };
+		public static final String[] FIELDS					= { FIELD_ID, FIELD_DETAILS, FIELD_AUTHOR, FIELD_POSTDATE, FIELD_THREAD, FIELD_CHARACTERINFO, FIELD_SERVER, FIELD_POSTNUMBER, FIELD_PROFILEURL };
 		
 		public static final int COLUMN_ALL_ID 				= 0;
 		public static final int COLUMN_ALL_DETAILS			= 1;
@@ -122,7 +122,7 @@ public class WarcraftDataStorage extends DataStorage {
 		public static final int COLUMN_ALL_CHARACTERINFO	= 5;
 		public static final int COLUMN_ALL_SERVER			= 6;
 		public static final int COLUMN_ALL_POSTNUMBER 		= 7;
-		public static final int COLUMN_ALL_BALANCESHEETURL 	= 8;
+		public static final int COLUMN_ALL_PROFILEURL 		= 8;
 	};
 	
 	public WarcraftDataStorage(Context context) {
@@ -498,7 +498,7 @@ public class WarcraftDataStorage extends DataStorage {
 		cRecord.put(POST.FIELD_CHARACTERINFO, cPost.m_sCharacterInfo);
 		cRecord.put(POST.FIELD_SERVER, cPost.m_sServer);
 		cRecord.put(POST.FIELD_POSTNUMBER, cPost.m_iPostNumber);
-		cRecord.put(POST.FIELD_BALANCESHEETURL, cPost.m_sBalanceSheetURL);
+		cRecord.put(POST.FIELD_PROFILEURL, cPost.m_sProfileURL);
 		
 		updateRecord(lID, TABLE_POSTS, cRecord);
 	}
@@ -520,7 +520,7 @@ public class WarcraftDataStorage extends DataStorage {
 			cPost.m_sCharacterInfo = cCursor.getString(POST.COLUMN_ALL_CHARACTERINFO);
 			cPost.m_sServer = cCursor.getString(POST.COLUMN_ALL_SERVER);
 			cPost.m_iPostNumber = cCursor.getInt(POST.COLUMN_ALL_POSTNUMBER);
-			cPost.m_sBalanceSheetURL = cCursor.getString(POST.COLUMN_ALL_BALANCESHEETURL);
+			cPost.m_sProfileURL = cCursor.getString(POST.COLUMN_ALL_PROFILEURL);
 		}
 
 		return cPost;

@@ -864,7 +864,7 @@ public class WarcraftForums
                 if (sectionCharacterInfo != null)
                 {
                     post.m_sAuthor = fromHtml(getHtmlInnerText(sectionCharacterInfo.m_sText));
-                    post.m_sBalanceSheetURL = addBaseURL(getHtmlAttribute(sectionCharacterInfo.m_sText, "href"), null);
+                    post.m_sProfileURL = addBaseURL(getHtmlAttribute(sectionCharacterInfo.m_sText, "href"), null);
                 }
                 // Character info is taken from the element whose class names the character's class.
                 sectionCharacterDesc = getHtmlSection(sectionRow.m_sText, "class=\"wow-class-", 0);
@@ -1068,7 +1068,7 @@ public class WarcraftForums
         public String m_sServer = null;
         public int m_iPostNumber = 0;
         public long m_lThread = 0;
-        public String m_sBalanceSheetURL = null;
+        public String m_sProfileURL = null;
 
         public String toString()
         {

@@ -82,7 +82,7 @@ public class WarcraftForumsTest {
 		assertEquals(2, arrayPosts.size());
 		WarcraftPost cPost = arrayPosts.get(0);
 		assertEquals("Name", cPost.m_sAuthor);
-		assertEquals("http://us.battle.net/wow/en/character/Realm/Name/", cPost.m_sBalanceSheetURL);
+		assertEquals("http://us.battle.net/wow/en/character/Realm/Name/", cPost.m_sProfileURL);
 		assertEquals("90 Orc Shaman", cPost.m_sCharacterInfo);
 		assertEquals(12, cPost.m_iPostNumber);
 		assertEquals("01/02/2014", cPost.m_sPostDate);
@@ -90,7 +90,7 @@ public class WarcraftForumsTest {
 		cPost = arrayPosts.get(1);
 		assertEquals("90 Gnome Mage", cPost.m_sCharacterInfo);
 		assertEquals(13, cPost.m_iPostNumber);
-		assertEquals("http://eu.battle.net/c/", cPost.m_sBalanceSheetURL);
+		assertEquals("http://eu.battle.net/c/", cPost.m_sProfileURL);
 		assertNull(m_cForums.getPostsFromData("<div></div>"));
 	}
 
