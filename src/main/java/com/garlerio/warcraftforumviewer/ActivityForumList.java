@@ -29,7 +29,7 @@ public class ActivityForumList extends WarcraftBaseActivity {
 	    initializeView();
 	    
 	    //Update code which actually would get run once per version
-	    int iLastVersionRun = getPreference("lastVersionRun", 0);
+	    int iLastVersionRun = getPreference(Settings.SETTING_LAST_VERSION_RUN, 0);
 	    int iVersionCode = getVersionCode();
 	    
 	    //Compare to see if this is our first run or a newer version
@@ -42,7 +42,7 @@ public class ActivityForumList extends WarcraftBaseActivity {
 			}, 100);
 	    	
 	    	//Set this so we don't keep running
-	    	setPreference("lastVersionRun", iVersionCode);
+	    	setPreference(Settings.SETTING_LAST_VERSION_RUN, iVersionCode);
 	    	commitPreferences();
 	    	
 	    	//Rebuild our forum list
@@ -176,7 +176,7 @@ public class ActivityForumList extends WarcraftBaseActivity {
 	 */
 	protected void onChangeForum(String sURL) {
 		if (sURL != null && sURL.length() > 0) {
-			setPreference("forumURL", sURL);
+			setPreference(Settings.SETTING_FORUM_URL, sURL);
 			commitPreferences();
 			
 			m_cWarcraftForums.setForumURL(sURL);

@@ -228,7 +228,7 @@ public class ActivityThreadList extends WarcraftBaseActivity {
 			super.bindView(view, context, cursor);
 			
 			//Column 6 holds the sticky flag
-	    	int iIsSticky = cursor.getInt(6);
+	    	int iIsSticky = cursor.getInt(WarcraftDataStorage.THREAD.COLUMN_ALL_STICKY);
 	    	
 	    	if (iIsSticky == 1) {
 	    		view.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.entry_sticky));
@@ -250,8 +250,8 @@ public class ActivityThreadList extends WarcraftBaseActivity {
 					// The localized views_replies template gets the view and reply counts filled
 					// in through buildString.
 					sText = buildString(sText, 
-							cursor.getString(7),
-							cursor.getString(8));
+							cursor.getString(WarcraftDataStorage.THREAD.COLUMN_ALL_VIEWS),
+							cursor.getString(WarcraftDataStorage.THREAD.COLUMN_ALL_REPLIES));
 					((TextView)view).setText(sText);
 					bResult = true;
 					break;

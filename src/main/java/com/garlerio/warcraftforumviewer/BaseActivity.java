@@ -58,7 +58,7 @@ public class BaseActivity extends Activity {
     protected ProgressDialog m_cProgressDialog = null;
 
     protected void initialize() {
-        m_cSharedPreferences = getSharedPreferences("sharedPreferencesWarcraftForumViewer", Context.MODE_PRIVATE);
+        m_cSharedPreferences = getSharedPreferences(Settings.SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
         m_handler = new Handler();
     }
 

@@ -368,7 +368,7 @@ public class WarcraftBaseActivity extends BaseActivity
 
 		// The forum list URL is reread on every resume so a changed preference applies to the next
 		// download.
-		m_cWarcraftForums.setForumURL(getPreference("forumURL", WarcraftForums.DEFAULT_URL_FORUM_LIST));
+		m_cWarcraftForums.setForumURL(getPreference(Settings.SETTING_FORUM_URL, WarcraftForums.DEFAULT_URL_FORUM_LIST));
 		}
 
 }
