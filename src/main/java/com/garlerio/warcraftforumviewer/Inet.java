@@ -193,8 +193,6 @@ public class Inet
 
 		try
 		{
-			int iLen = 0;
-
 			connection = (HttpURLConnection) url.openConnection();
 
 			// When there is a body and no method is given, the method is POST. Without a body it
@@ -275,8 +273,6 @@ public class Inet
 			// of this, the Location branch below is never reached.
 			if (iResponseCode == HttpURLConnection.HTTP_NOT_FOUND || iResponseCode == HttpURLConnection.HTTP_MOVED_TEMP)
 			{
-				connection.getURL().toString();
-
 				// Fall back to a plain socket request
 				cbData = SocketHelper.getUrlBinary(url, cbPost, sContentType, sCookie, mapHeaders, sMethod);
 			}
@@ -298,7 +294,6 @@ public class Inet
 				while (iRead >= 0)
 				{
 					byteStream.write(cbData, 0, iRead);
-					iLen += iRead;
 
 					iRead = input.read(cbData, 0, 8192);
 				}
@@ -333,7 +328,7 @@ public class Inet
 		{
 			char cChar = sData.charAt(i);
 
-			int iChar = (int) cChar;
+			int iChar = cChar;
 
 			if (iChar >= 128)
 			{

@@ -92,7 +92,6 @@ public class Log
 			}
 			catch (Exception e)
 			{
-				e.toString();
 				android.util.Log.d(TAG, sLine);
 			}
 		}

@@ -189,7 +189,6 @@ public class Utility
 	 */
 	public static byte[] InputStreamToBytes(InputStream input)
 	{
-		int iLen = 0;
 		ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 		byte[] cbData = new byte[8192];
 
@@ -201,8 +200,6 @@ public class Utility
 			while (iRead >= 0)
 			{
 				byteStream.write(cbData, 0, iRead);
-
-				iLen += iRead;
 
 				iRead = input.read(cbData, 0, 8192);
 			}

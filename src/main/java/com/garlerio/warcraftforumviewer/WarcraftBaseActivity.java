@@ -110,7 +110,6 @@ public class WarcraftBaseActivity extends BaseActivity
 		// Commits only when no abort was requested; an abort at any point during the loop rolls
 		// back every insert and the forum's retrieval update together.
 		m_cDatabase.endTransaction(!m_bAbortDownload);
-		m_cDatabase.isThread(thread);
 		}
 
 		public void downloadPosts(long lThreadID, int iPage)
