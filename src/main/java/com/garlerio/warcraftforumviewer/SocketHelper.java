@@ -21,8 +21,7 @@ public class SocketHelper
 		byte[] cbResult;
 		String sHeader;
 
-		String sPath = url.getHost();
-		url.getFile();
+		String sHost = url.getHost();
 		int iPort = url.getPort();
 		HashMap<String, String> mapResponseHeaders = new HashMap<String, String>();
 		StringBuffer stringBuffer = new StringBuffer();
@@ -35,7 +34,7 @@ public class SocketHelper
 		try
 		{
 			// Setup the Sockets connection
-			SocketAddress socketAddress = new InetSocketAddress(InetAddress.getByName(sPath), iPort);
+			SocketAddress socketAddress = new InetSocketAddress(InetAddress.getByName(sHost), iPort);
 			Socket socket = new Socket();
 
 			// Only the connect waits at most 2000 ms. Reading waits for the server to close,
@@ -47,7 +46,7 @@ public class SocketHelper
 			// Write the HTTP request
 			sHeader = "GET " + url.toString() + " HTTP/1.1\r\n";
 			sHeader += "Accept: text/html, application/xhtml+xml, */*\r\n";
-			sHeader += "Host: " + sPath + "\r\n";
+			sHeader += "Host: " + sHost + "\r\n";
 			sHeader += "Connection: close\r\n";
 
 			output.write((sHeader + "\r\n").getBytes());

@@ -449,7 +449,7 @@ public class WarcraftForums
                 if (sectionPageNav != null)
                 {
                     // The row-scan position is borrowed for the page-link loop. That loop always
-                    // ends with -1, so line 448 must reset it from the row end afterwards.
+                    // ends with -1, so it is reset from the row end afterwards.
                     iPos = 0;
                     iMaxPage = 0;
                     while (iPos >= 0)
@@ -727,7 +727,7 @@ public class WarcraftForums
     {
         int iPos = 0;
         int iPosEnd;
-        int sLength = sAttribute.length();
+        int iLength = sAttribute.length();
         String sAttributeValue = null;
         
         // Searching starts after the first space so that the tag name itself is not matched as an
@@ -740,7 +740,7 @@ public class WarcraftForums
             while (iPos >= 0)
             {
                 // Verify that after sAttribute is an equal sign and a quoted string
-                iPos += sLength;
+                iPos += iLength;
                 // Spaces are allowed between the attribute name and "=". A name that is not
                 // followed by "=" is treated as part of another attribute, and the loop moves to
                 // the next occurrence.

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** One test for each job of the screens, run from the launcher as a user does. */
+/** One test for each feature of the screens, run from the launcher as a user does. */
 public class ScreensTest extends ForumSiteCase {
 	static String text(View view, int iID) {
 		return ((TextView)view.findViewById(iID)).getText().toString();
